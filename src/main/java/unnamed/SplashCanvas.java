@@ -39,8 +39,8 @@ public final class SplashCanvas extends Canvas {
 			int centerX2 = (screenWidth / 2) - (logo2.getWidth() / 2);
 			g.drawImage(logo, centerX, centerY, 0);
 			StyledText labelText = new StyledText("tahoma", "BOLD", "0033CC");
-			labelText.draw(g, "Predict 2 Win", (screenWidth / 2) - (labelText.measureWidth("Predict 2 Win") / 2), centerY + logo.getHeight() + 10);
-			labelText.draw(g, "Created by:", (screenWidth / 2) - (labelText.measureWidth("Created by:") / 2), centerY + logo.getHeight() + 20 + g.getFont().getHeight());
+			labelText.drawString(g, "Predict 2 Win", (screenWidth / 2) - (labelText.stringWidth("Predict 2 Win") / 2), centerY + logo.getHeight() + 10);
+			labelText.drawString(g, "Created by:", (screenWidth / 2) - (labelText.stringWidth("Created by:") / 2), centerY + logo.getHeight() + 20 + g.getFont().getHeight());
 			g.drawImage(logo2, centerX2, centerY + logo.getHeight() + 20 + (2 * g.getFont().getHeight()), 0);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -112,7 +112,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 						url = url+"action=home&sessid="+UrlEncoder.encode(sessid, "UTF-8");
 					} catch(UnsupportedEncodingException e) {
 						e.printStackTrace();
-						showError(new Exception("Server Error Code 301"));
+						showException(new Exception("Server Error Code 301"));
 					}
 					HttpRequest request = new HttpRequest(url,0,this);
 					request.start();
@@ -172,12 +172,12 @@ public final class ActionController implements ScreenCallback, CommandListener
 			
 		}
 		
-	public final void onResponse(String response) {
+	public final void handleResponse(String response) {
 		this.loader.dismiss();
 		parseResponse(response);
 	}
 	
-	public final void showResponse(Home home,Displayable back,String response) {
+	public final void process(Home home,Displayable back,String response) {
 		this.home = home;
 		this.returnScreen = back;
 		parseResponse(response);
@@ -398,13 +398,15 @@ public final class ActionController implements ScreenCallback, CommandListener
 					menuParams.addElement(null);
 					
 					menuScreen = new MenuScreen(home,returnScreen,menuTitle);
-					menuScreen.menuLabels = mTitles;
-					menuScreen.menuParams = menuParams;
+					menuScreen.pageIds = mTitles;
+					menuScreen.pageParams = menuParams;
+					menuScreen.addCommand(home.exitCommand);
+					menuScreen.setCommandListener(home);
 					
 					int[] alignment = new int[1];
 					alignment[0] = 175;
 					
-					menuScreen.populate(alignment,null,menuItems,mTitles);	
+					menuScreen.build(alignment,null,menuItems,mTitles);	
 					
 					Display.getDisplay(home).setCurrent(menuScreen);
 					
@@ -412,17 +414,17 @@ public final class ActionController implements ScreenCallback, CommandListener
 				}
 			} catch(XmlParseException err) {
 				err.printStackTrace();
-				this.showError(new Exception("Server Error Code 302"));
+				this.showException(new Exception("Server Error Code 302"));
 			} catch(IOException io) {
 				io.printStackTrace();
-				this.showError(new Exception("Server Error Code 303"));
+				this.showException(new Exception("Server Error Code 303"));
 			} catch(Exception ex) {
 				ex.printStackTrace();
-				this.showError(new Exception("Server Error Code 304"));
+				this.showException(new Exception("Server Error Code 304"));
 			}
 	}
 		
-	public final void showError(Exception ex) {
+	public final void showException(Exception ex) {
 		Alert alert = new Alert("Exception", ex.getMessage(), null, null);
 		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(home).setCurrent(alert, returnScreen); 

@@ -25,7 +25,7 @@ import unnamed.HttpRequest;
 public class Home extends MIDlet implements ScreenCallback, CommandListener
 {
 	// Exit Command for this application to finish.
-	private Command exitCommand = new Command("Exit", Command.EXIT, 2);
+	Command exitCommand = new Command("Exit", Command.EXIT, 2);
 
 	protected Image topBarImage;
 	
@@ -204,6 +204,8 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 			
 		}
 
+		screen.addCommand(exitCommand);
+		screen.setCommandListener(this);
 		display = display.getDisplay(this);
 		display.setCurrent(screen);
 
