@@ -9,12 +9,12 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
 // A GET of the site in its own thread; the body, as text, goes to the callback's handleResponse and a
-// failure to its showException, once the LoadingIndicator made for the request is on screen.
+// failure to its showException.
 public final class HttpRequest implements Runnable {
 
 	private final String url;
 	private final ScreenCallback callback;
-	private boolean shown = false;
+	LoadingIndicator indicator;
 
 	// type: 0, the only kind the app sends, a GET whose body is read as text
 	public HttpRequest(String url, int type, ScreenCallback callback) {
@@ -46,25 +46,12 @@ public final class HttpRequest implements Runnable {
 		} catch (Exception e) {
 			error = e;
 		}
-		synchronized (this) {
-			while (!shown) {
-				try {
-					wait();
-				} catch (InterruptedException e) {
-				}
-			}
-		}
+		indicator.settle();
 		if (error != null) {
 			callback.showException(error);
 		} else {
 			callback.handleResponse(body);
 		}
-	}
-
-	// Called by the LoadingIndicator: the answer may now be handed on.
-	synchronized void shown() {
-		shown = true;
-		notifyAll();
 	}
 
 	public static boolean isReachable(String url) {

@@ -115,8 +115,8 @@ public final class ActionController implements ScreenCallback, CommandListener
 						showException(new Exception("Server Error Code 301"));
 					}
 					HttpRequest request = new HttpRequest(url,0,this);
-					request.start();
 					this.loader = new LoadingIndicator("",home,returnScreen,request);
+					request.start();
 				} else if(Home.store.get("userid") != null && Home.store.get("password") != null) {
 					AuthForm af = new AuthForm("Login",returnScreen,home,url);
 					af.login(Home.store.get("userid"),Home.store.get("password"));
@@ -166,8 +166,8 @@ public final class ActionController implements ScreenCallback, CommandListener
 				
 				url = url+params;
 				HttpRequest request = new HttpRequest(url,0,this);
-				request.start();
 				this.loader = new LoadingIndicator("",home,returnScreen,request);
+				request.start();
 			}
 			
 		}
@@ -446,8 +446,8 @@ public final class ActionController implements ScreenCallback, CommandListener
 			String url = this.feedbackUrl;
 			url = url+"feedback_text="+feedback;
 			HttpRequest request = new HttpRequest(url,0,this);
-			request.start();
 			this.loader = new LoadingIndicator("",home,returnScreen,request);
+			request.start();
 		}
 		else {
 			Display.getDisplay(home).setCurrent(menuScreen);

@@ -152,8 +152,8 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
 
                 requestUrl += "action=register&email=" + email + "&password=" +  password +  "&nick_name=" + nick;
                 HttpRequest request = new HttpRequest(requestUrl, 0, this);
-                request.start();
                 loader = new LoadingIndicator("", home, returnScreen, request);
+                request.start();
                 return;
             }
             showError("Plase provide Nick Name, Email, Password & Confirm Password", AlertType.ERROR);
@@ -173,8 +173,8 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
             	
             	requestUrl+= "points=" + p ;
             	HttpRequest request = new HttpRequest(requestUrl, 0, this);
-                request.start();
                 loader = new LoadingIndicator("", home, returnScreen, request);
+                request.start();
                 return;
                 
             	}
@@ -187,8 +187,8 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
     public final void login(String login, String password) {
         requestUrl += "action=login&email=" + login + "&password=" + password;
         HttpRequest request = new HttpRequest(requestUrl, 0, this);
-        request.start();
         loader = new LoadingIndicator("", home, returnScreen, request);
+        request.start();
     }
 
     
