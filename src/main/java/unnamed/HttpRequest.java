@@ -14,6 +14,7 @@ public final class HttpRequest implements Runnable {
 
 	private final String url;
 	private final ScreenCallback callback;
+	// the wait screen made for this request before it starts
 	LoadingIndicator indicator;
 
 	// type: 0, the only kind the app sends, a GET whose body is read as text
