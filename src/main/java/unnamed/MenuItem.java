@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// One cell of a MenuScreen: a TextContent, an ImageSource, or several of them in one row; a link
+// One cell of a MenuScreen: a TextContent, an ImageSource, or several of them side by side; a link
 // row runs its action (pageId, or nextLink with nextParams) when chosen.
 public final class MenuItem {
 
@@ -16,7 +16,6 @@ public final class MenuItem {
 
 	final boolean isLink;
 	private final Vector parts;
-	private final boolean stacked;
 	private final int gap;
 
 	// type: 6 an ImageSource, 7 a TextContent
@@ -25,10 +24,9 @@ public final class MenuItem {
 		parts.addElement(content);
 	}
 
-	// type: 4, several parts, side by side or stacked, gap pixels apart
+	// type: 4, several parts side by side, gap pixels apart; stacked is false in every call and not drawn otherwise
 	public MenuItem(int type, Vector parts, boolean stacked, int gap, boolean isLink) {
 		this.parts = parts;
-		this.stacked = stacked;
 		this.gap = gap;
 		this.isLink = isLink;
 	}
@@ -43,7 +41,7 @@ public final class MenuItem {
 	}
 
 	private int cellWidth(int width) {
-		return stacked ? width : (width - gap * (parts.size() - 1)) / parts.size();
+		return (width - gap * (parts.size() - 1)) / parts.size();
 	}
 
 	private static int height(Object part, int width) {
@@ -53,8 +51,7 @@ public final class MenuItem {
 	int height(int width) {
 		int total = 0;
 		for (int i = 0; i < parts.size(); i++) {
-			int h = height(parts.elementAt(i), cellWidth(width));
-			total = stacked ? total + h + (i > 0 ? gap : 0) : Math.max(total, h);
+			total = Math.max(total, height(parts.elementAt(i), cellWidth(width)));
 		}
 		return total;
 	}
@@ -63,17 +60,12 @@ public final class MenuItem {
 		int cell = cellWidth(width);
 		for (int i = 0; i < parts.size(); i++) {
 			Object part = parts.elementAt(i);
-			int h = stacked ? height(part, cell) : height;
 			if (part instanceof TextContent) {
-				((TextContent) part).paint(g, x, y, cell, h);
+				((TextContent) part).paint(g, x, y, cell, height);
 			} else {
-				((ImageSource) part).paint(g, x, y, cell, h);
+				((ImageSource) part).paint(g, x, y, cell, height);
 			}
-			if (stacked) {
-				y += h + gap;
-			} else {
-				x += cell + gap;
-			}
+			x += cell + gap;
 		}
 	}
 }

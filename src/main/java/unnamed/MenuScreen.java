@@ -55,12 +55,13 @@ public final class MenuScreen extends Canvas {
 		this.titles = titles;
 		rowHeights = new int[items.length];
 		for (int r = 0; r < items.length; r++) {
-			for (int c = 0; heights == null && c < widths.length; c++) {
-				if (items[r][c] != null) {
+			for (int c = 0; c < widths.length; c++) {
+				if (heights != null) {
+					rowHeights[r] = heights[r];
+				} else if (items[r][c] != null) {
 					rowHeights[r] = Math.max(rowHeights[r], items[r][c].height(widths[c]));
 				}
 			}
-			rowHeights[r] = heights == null ? rowHeights[r] : heights[r];
 		}
 		softKeys = new SoftKeyMenu("Menu", exitLabel, titles, font);
 		focus = -1;
