@@ -70,6 +70,8 @@ public final class ActionController implements ScreenCallback, CommandListener
 					}
 				}
 				this.feedbackUrl = url+params;
+			} else {
+				this.feedbackUrl = url+"action=Feedback&";
 			}
 								
 				Form feedbackForm = new Form("Text Message");
@@ -324,7 +326,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 						}
 						parser.require(END_TAG, null, "ROW");
 						boolean isLink = false;
-						if(nextParams.size() > 1 && nextLink != "") {
+						if(nextParams.size() > 1 && !nextLink.equals("")) {
 							isLink = true; 
 						} else {
 							nextLink = null; 

@@ -1,5 +1,7 @@
 package epoch.mobile.predict2win;
 
+import java.io.UnsupportedEncodingException;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -13,6 +15,7 @@ import javax.microedition.lcdui.TextField;
 import unnamed.ScreenCallback;
 import unnamed.LoadingIndicator;
 import unnamed.HttpRequest;
+import unnamed.UrlEncoder;
 
 public final class AuthForm extends Form implements ScreenCallback,CommandListener {
 	private TextField nickField = null;
@@ -69,7 +72,7 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
         if (control == 0) {
         	this.append("Predict, win and brag!");
         	   
-            this.nickField = new TextField("Enter nickname", "", 10, TextField.EMAILADDR);
+            this.nickField = new TextField("Enter nickname", "", 10, TextField.ANY);
             this.append(nickField);
 
             this.emailField = new TextField("Enter email", "", 50, TextField.EMAILADDR);
@@ -150,8 +153,18 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
             if (nick != null && email != null && password != null && confirm != null
                     && nick.length() > 0 && email.length() > 0 && password.length() > 0 && confirm.length() > 0) {
 
-                requestUrl += "action=register&email=" + email + "&password=" +  password +  "&nick_name=" + nick;
-                HttpRequest request = new HttpRequest(requestUrl, 0, this);
+                if (!password.equals(confirm)) {
+                    showError("Password & Confirm Password differ", AlertType.ERROR);
+                    return;
+                }
+                String url;
+                try {
+                    url = requestUrl + "action=register&email=" + UrlEncoder.encode(email, "UTF-8") + "&password=" + UrlEncoder.encode(password, "UTF-8") + "&nick_name=" + UrlEncoder.encode(nick, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    showException(e);
+                    return;
+                }
+                HttpRequest request = new HttpRequest(url, 0, this);
                 loader = new LoadingIndicator("", home, returnScreen, request);
                 request.start();
                 return;
@@ -161,7 +174,8 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
 
         	String p = pointsField.getString();
             if (p!= null && p.length() > 0 ) {
-            	int points=Integer.parseInt(p);
+            	int points=0;
+            	try { points=Integer.parseInt(p); } catch (NumberFormatException e) {}
             		
             	if(points<10 || points>999)
             	{
@@ -171,8 +185,8 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
             	else
             	{
             	
-            	requestUrl+= "points=" + p ;
-            	HttpRequest request = new HttpRequest(requestUrl, 0, this);
+            	String url = requestUrl + "points=" + p ;
+            	HttpRequest request = new HttpRequest(url, 0, this);
                 loader = new LoadingIndicator("", home, returnScreen, request);
                 request.start();
                 return;
@@ -185,8 +199,14 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
     }
 
     public final void login(String login, String password) {
-        requestUrl += "action=login&email=" + login + "&password=" + password;
-        HttpRequest request = new HttpRequest(requestUrl, 0, this);
+        String url;
+        try {
+            url = requestUrl + "action=login&email=" + UrlEncoder.encode(login, "UTF-8") + "&password=" + UrlEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            showException(e);
+            return;
+        }
+        HttpRequest request = new HttpRequest(url, 0, this);
         loader = new LoadingIndicator("", home, returnScreen, request);
         request.start();
     }
@@ -222,6 +242,7 @@ public final class AuthForm extends Form implements ScreenCallback,CommandListen
             showError(msg, AlertType.ERROR);
         } catch (Exception e) {
             e.printStackTrace();
+            showException(e);
         }
     }
 

@@ -97,12 +97,17 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 
 		if(started) return;
 
-		boolean connectionstatus = HttpRequest.isReachable("http://www.predict2win.com");
+		// the check runs in its own thread: a slow site or a permission prompt must not hold the lifecycle thread
+		new Thread() {
+			public void run() {
+				boolean connectionstatus = HttpRequest.isReachable("http://www.predict2win.com");
 
-		if(!connectionstatus)
-		{
-			offline=1;
-		}
+				if(!connectionstatus)
+				{
+					offline=1;
+				}
+			}
+		}.start();
 
 		SplashCanvas splash = new SplashCanvas();
 		display = display.getDisplay(this);

@@ -1,6 +1,7 @@
 package epoch.mobile.predict2win;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -191,16 +192,26 @@ public class HomeTest {
 		return page(menu);
 	}
 
+	// '+' and '&' are plain in an email address and must reach the site as typed
 	static String newNick() {
-		return "user" + (++users);
+		return "bo+jo&" + (++users);
 	}
 
 	@Test
-	public void startShowsTheMenuOfANewUserThenOfARememberedOne() throws Exception {
+	public void startShowsTheMenuOfANewUserThenOfARememberedOneEvenWhileTheSiteHangs() throws Exception {
 		start(true);
 		assertEquals(Arrays.asList("Existing user", "New user?", "footer"), rows(current()).subList(2, 5));
 		signUp(newNick(), true);
-		start(false);
+		ServerSocket hanging = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + hanging.getLocalPort());
+		new Thread(() -> { try { Thread.sleep(5000); hanging.close(); } catch (Exception e) { } }).start();
+		try {
+			start(false);
+			assertFalse("the start waited for the site", hanging.isClosed());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			hanging.close();
+		}
 		assertEquals(Arrays.asList("Home", "Use diff user id", "New user?"), rows(current()).subList(2, 5));
 	}
 
@@ -215,6 +226,13 @@ public class HomeTest {
 		fill("Enter nickname", "x");
 		command("Signup");
 		assertEquals("Error: Plase provide Nick Name, Email, Password & Confirm Password", alert());
+		command("OK");
+		form("Signup");
+		fill("Enter email", "x@x.org");
+		fill("Enter Password", "pw");
+		fill("Confirm Password", "wp");
+		command("Signup");
+		assertEquals("Error: Password & Confirm Password differ", alert());
 	}
 
 	@Test
@@ -264,7 +282,7 @@ public class HomeTest {
 	public void aPredictionTakesItsPointsWithinTheAppsBounds() throws Exception {
 		start(true);
 		String nick = newNick();
-		signUp(nick, false);
+		MenuScreen page = signUp(nick, false);
 		choose("Brazil win");
 		Form points = form("Points");
 		fill("Enter Points", "5");
@@ -274,9 +292,27 @@ public class HomeTest {
 		assertSame(points, form("Points"));
 		fill("Enter Points", "50");
 		command("Submit");
-		List<String> rows = rows(page(points));
+		page = page(page);
+		List<String> rows = rows(page);
 		assertTrue(rows.contains(nick + " 9950 pts"));
 		assertTrue(rows.contains("Brazil v Spain: Brazil win, 50 pts"));
+		for (int i = 0; i < 10; i++) {
+			choose("Draw");
+			form("Points");
+			fill("Enter Points", "994");
+			command("Submit");
+			page = page(page);
+		}
+		choose("Draw");
+		points = form("Points");
+		fill("Enter Points", "20");
+		command("Submit");
+		assertEquals("Error: You have only 10 points left", alert());
+		command("OK");
+		assertSame(points, form("Points"));
+		fill("Enter Points", "10");
+		command("Submit");
+		assertTrue(rows(page(page)).contains(nick + " 0 pts"));
 	}
 
 	@Test
