@@ -16,6 +16,10 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import unnamed.HttpRequest;
 import unnamed.ImageSource;
 import unnamed.LoadingIndicator;
@@ -25,14 +29,12 @@ import unnamed.ScreenCallback;
 import unnamed.SmsSender;
 import unnamed.TextContent;
 import unnamed.UrlEncoder;
-import unnamed.XmlParseException;
-import unnamed.XmlParser;
 
 public final class ActionController implements ScreenCallback, CommandListener
 {
 	// Parser event types
-	private static final int START_TAG = 2;
-	private static final int END_TAG = 3;
+	private static final int START_TAG = XmlPullParser.START_TAG;
+	private static final int END_TAG = XmlPullParser.END_TAG;
 
 	public static MenuScreen menuScreen; 
 	public static Home home = null;
@@ -191,7 +193,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 			byte[] bytes = response.getBytes();
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			InputStreamReader isr3 = new InputStreamReader(bis);
-			XmlParser parser = new XmlParser(); 
+			KXmlParser parser = new KXmlParser(); 
 			parser.setInput(isr3);
 			
 		
@@ -224,7 +226,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 						parser.nextText();
 						parser.require(END_TAG, null, "ACTION");
 						handleAction(actionName, home, returnScreen, null);
-					} catch(XmlParseException err) {
+					} catch(XmlPullParserException err) {
 						
 					}
 				} else {
@@ -414,7 +416,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 					
 					
 				}
-			} catch(XmlParseException err) {
+			} catch(XmlPullParserException err) {
 				err.printStackTrace();
 				this.showException(new Exception("Server Error Code 302"));
 			} catch(IOException io) {
