@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
@@ -44,10 +43,6 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 	   The constructor. Loads the top bar image from the JAR.
 	 */
 	public Home(){
-
-		Form demoSplashForm = new Form("Predict N Win");
-
-		new Command("Back", Command.BACK, 1);
 
 		try {
 			// Try to load JAR images
@@ -110,12 +105,10 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 		}.start();
 
 		SplashCanvas splash = new SplashCanvas();
-		display = display.getDisplay(this);
+		display = Display.getDisplay(this);
 		display.setCurrent(splash);
 
-		ScreenCallback callback =(ScreenCallback) this;
-
-		MenuScreen screen = new MenuScreen(callback, null,"Predict 2 Win");
+		MenuScreen screen = new MenuScreen(this, null,"Predict 2 Win");
 
 		if (store.get("userid") != null && store.get("password") != null) {
 			MenuItem[][] screenMenuItems = new MenuItem[6][1];
@@ -151,7 +144,7 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 			String[] titles = { "Home", "Login", "Sign up" };
 
 			String[] pageids = { "login", "difflogin", "newsignup" };
-			Vector vect = new java.util.Vector();
+			Vector vect = new Vector();
 			vect.addElement(null);
 			vect.addElement(null);
 			vect.addElement(null);
@@ -196,7 +189,7 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 			String[] titles = { "Login", "Sign up" };
 
 			String[] pageids = { "login", "newsignup" };
-			Vector vect = new java.util.Vector();
+			Vector vect = new Vector();
 			vect.addElement(null);
 			vect.addElement(null);
 			
@@ -211,13 +204,12 @@ public class Home extends MIDlet implements ScreenCallback, CommandListener
 
 		screen.addCommand(exitCommand);
 		screen.setCommandListener(this);
-		display = display.getDisplay(this);
 		display.setCurrent(screen);
 
 		started = true;
 	}
 
-	public final void handleResponse(String containerName){
+	public final void handleResponse(String response){
 	}
 	///////////////////////////////////////////////////////////////////////////////////////////////////////
 
