@@ -150,9 +150,9 @@ public final class ActionController implements ScreenCallback, CommandListener
 					
 					url = url+params;
 					
-					AuthForm af1 = new AuthForm("Points"); 
-					af1.configure(2,returnScreen,home,url);
-					Display.getDisplay(home).setCurrent(af1);
+					AuthForm af = new AuthForm("Points"); 
+					af.configure(2,returnScreen,home,url);
+					Display.getDisplay(home).setCurrent(af);
 					
 				}
 			else
@@ -190,11 +190,8 @@ public final class ActionController implements ScreenCallback, CommandListener
 	private void parseResponse(String response) {
 		try { 
 			//Data is tokenized first
-			byte[] bytes = response.getBytes();
-			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-			InputStreamReader isr3 = new InputStreamReader(bis);
 			KXmlParser parser = new KXmlParser(); 
-			parser.setInput(isr3);
+			parser.setInput(new InputStreamReader(new ByteArrayInputStream(response.getBytes())));
 			
 		
 				parser.next();
@@ -246,7 +243,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 					Home.store.put("sessid", sessid);
 					parser.next();
 					
-					int attCount = 0;
+					int rowIndex = 0;
 					MenuItem menuItems[][] = new MenuItem[rowCount][1];
 					
 					parser.require(START_TAG, null, "ROWS");
@@ -263,7 +260,7 @@ public final class ActionController implements ScreenCallback, CommandListener
 						String nextField = "";
 						Vector comps = new Vector();
 						TextContent textComp = null;
-						ImageSource r = null;
+						ImageSource imageComp = null;
 						
 						Vector nextParams = new Vector();
 						
@@ -293,8 +290,8 @@ public final class ActionController implements ScreenCallback, CommandListener
 								}
 							} 
 								if(type.equals("IMG")) {
-									r = new ImageSource(value,valign,align);
-									comps.addElement(r);
+									imageComp = new ImageSource(value,valign,align);
+									comps.addElement(imageComp);
 								} else {
 									textComp = new TextContent(value,color,fontstyle,fontsize,fonttype,valign,align);
 									comps.addElement(textComp);
@@ -336,18 +333,18 @@ public final class ActionController implements ScreenCallback, CommandListener
 							nextParams = null;
 						}
 						if(comps.size() > 1) {
-							menuItems[attCount][0] = new MenuItem(4,comps,false,1,isLink); 
+							menuItems[rowIndex][0] = new MenuItem(4,comps,false,1,isLink); 
 						} else {
 							if(type.equals("IMG")) {
-								menuItems[attCount][0] = new MenuItem(6,r,isLink); 
+								menuItems[rowIndex][0] = new MenuItem(6,imageComp,isLink); 
 							} else {
-								menuItems[attCount][0] = new MenuItem(7,textComp,isLink);
+								menuItems[rowIndex][0] = new MenuItem(7,textComp,isLink);
 							}
 						}
-						menuItems[attCount][0].nextLink = nextLink; 
-						menuItems[attCount][0].nextField = nextField; 
-						menuItems[attCount][0].nextParams = nextParams; 
-						attCount++;
+						menuItems[rowIndex][0].nextLink = nextLink; 
+						menuItems[rowIndex][0].nextField = nextField; 
+						menuItems[rowIndex][0].nextParams = nextParams; 
+						rowIndex++;
 					}
 					parser.require(END_TAG, null, "ROWS");
 					parser.next();
@@ -358,17 +355,17 @@ public final class ActionController implements ScreenCallback, CommandListener
 					
 					while(parser.next() != END_TAG) {
 						parser.require(START_TAG, null, "MENU");
-						String menuTitle1 = "";
+						String menuName = "";
 						for(int j = 0; j < parser.getAttributeCount(); j++) {
 							String attribute = parser.getAttributeName(j).trim();
 							if(attribute.equals("NAME")) {
-								menuTitle1 = parser.getAttributeValue(j); 
+								menuName = parser.getAttributeValue(j); 
 							} 
 						}
 						
-						menuTitles.addElement(menuTitle1); 
+						menuTitles.addElement(menuName); 
 						
-						Vector menuParams2 = new Vector();
+						Vector menuEntryParams = new Vector();
 						
 						while(parser.next() != END_TAG) {
 							parser.require(START_TAG, null, null);
@@ -384,13 +381,13 @@ public final class ActionController implements ScreenCallback, CommandListener
 										menuValue = parser.getAttributeValue(j);
 									} 
 								} 	
-								menuParams2.addElement(menuField+"="+UrlEncoder.encode(menuValue,"UTF-8"));
+								menuEntryParams.addElement(menuField+"="+UrlEncoder.encode(menuValue,"UTF-8"));
 							}
 							parser.nextText();
 							parser.require(END_TAG, null, tag);
 	
 						}
-						menuParams.addElement(menuParams2);
+						menuParams.addElement(menuEntryParams);
 						
 					}
 					
