@@ -28,7 +28,7 @@ public final class SplashCanvas extends Canvas {
 		// A failure to load either image skips all drawing and only prints the trace.
 		try {
 			Image logo = Image.createImage("/logo_pnw.png");
-			Image logo2 = Image.createImage("/120x20-logo-white.png");
+			Image creatorLogo = Image.createImage("/120x20-logo-white.png");
 			g.setColor(0x000000);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0xFFFFFF);
@@ -36,12 +36,12 @@ public final class SplashCanvas extends Canvas {
 			// centre; with height 320 and a 100-pixel logo, the top is at 60.
 			int centerY = (screenHeight / 2) - logo.getHeight();
 			int centerX = (screenWidth / 2) - (logo.getWidth() / 2);
-			int centerX2 = (screenWidth / 2) - (logo2.getWidth() / 2);
+			int creatorLogoX = (screenWidth / 2) - (creatorLogo.getWidth() / 2);
 			g.drawImage(logo, centerX, centerY, 0);
 			StyledText labelText = new StyledText("tahoma", "BOLD", "0033CC");
 			labelText.drawString(g, "Predict 2 Win", (screenWidth / 2) - (labelText.stringWidth("Predict 2 Win") / 2), centerY + logo.getHeight() + 10);
 			labelText.drawString(g, "Created by:", (screenWidth / 2) - (labelText.stringWidth("Created by:") / 2), centerY + logo.getHeight() + 20 + g.getFont().getHeight());
-			g.drawImage(logo2, centerX2, centerY + logo.getHeight() + 20 + (2 * g.getFont().getHeight()), 0);
+			g.drawImage(creatorLogo, creatorLogoX, centerY + logo.getHeight() + 20 + (2 * g.getFont().getHeight()), 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

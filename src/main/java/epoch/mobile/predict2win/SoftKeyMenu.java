@@ -52,7 +52,7 @@ public final class SoftKeyMenu
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
 		
-		g.setColor(9694775);
+		g.setColor(0x93EE37);
 		// Highlight softkeys
 		g.fillRect(0,height-fontHeight-2*padding,width,height);
 		
@@ -86,7 +86,7 @@ public final class SoftKeyMenu
 			g.drawLine(2, height-fontHeight-2*padding-popupHeight-1,2+popupWidth,height-fontHeight-2*padding-popupHeight-1);
 			g.drawLine(2+popupWidth+1, height-fontHeight-2*padding-popupHeight-1,2+popupWidth+1,height-fontHeight-2*padding-popupHeight+popupHeight-1);
 			
-			g.setColor(9694775);
+			g.setColor(0x93EE37);
 			g.fillRect(3,height-fontHeight-2*padding-popupHeight,popupWidth,popupHeight);
 			int startX = 1+padding;
 			int startY = height-fontHeight-2*padding-popupHeight+padding;
